@@ -35,6 +35,7 @@ public class LoopSettingsActivity extends ThemedActivity {
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+		presenter = new LoopSettingsPresenter(getContentResolver());
 		String itemSelection = "loops.id=?";
 		String[] selectionArgs = {Long.toString(loop.id)};
 
@@ -80,7 +81,7 @@ public class LoopSettingsActivity extends ThemedActivity {
 		public void onStartTrackingTouch(SeekBar seekBar) {}
 
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			if (loop.playMinutes != progress) {
+			if (loop.playMinutes != progress + 1) {
 				final String times = getResources().getQuantityString(R.plurals.play_minutes, progress + 1, progress + 1);
 				label.setText(times);
 				DbOperationsIntentService.setMinutes(seekBar.getContext(), loop, progress + 1);
@@ -113,7 +114,7 @@ public class LoopSettingsActivity extends ThemedActivity {
 		public void onStartTrackingTouch(SeekBar seekBar) {}
 
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			if (loop.playTimes != progress) {
+			if (loop.playTimes != progress + 1) {
 				final String times = getResources().getQuantityString(R.plurals.play_times, progress + 1, progress + 1);
 				label.setText(times);
 				DbOperationsIntentService.setNumTimes(seekBar.getContext(), loop, progress + 1);

@@ -95,11 +95,11 @@ public final class LoopSettingsBinder implements Action1<Loop> {
 		countInX2.setOnCheckedChangeListener(new CountInX2ToggleListener(loop));
 
 		playModeNumTimesSeekBar.setOnSeekBarChangeListener(null);
-		playModeNumTimesSeekBar.setProgress(loop.playTimes);
+		playModeNumTimesSeekBar.setProgress(loop.playTimes - 1);
 		playModeNumTimesSeekBar.setOnSeekBarChangeListener(activity.new TimesSeekBarListener(playModeNumTimesText, loop));
 
 		playModeMinutesSeekBar.setOnSeekBarChangeListener(null);
-		playModeMinutesSeekBar.setProgress(loop.playMinutes);
+		playModeMinutesSeekBar.setProgress(loop.playMinutes - 1);
 		playModeMinutesSeekBar.setOnSeekBarChangeListener(activity.new MinutesSeekBarListener(playModeMinutesText, loop));
 	}
 }

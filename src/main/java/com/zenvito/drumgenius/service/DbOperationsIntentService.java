@@ -47,6 +47,20 @@ public class DbOperationsIntentService extends IntentService {
         context.startService(setPlayModeInfinitely);
     }
 
+    public static void setPlayModeNumTimes(Context context, Loop loop) {
+        Intent setPlayModeNumTimes = new Intent(context, DbOperationsIntentService.class);
+        setPlayModeNumTimes.setAction("actionsetplaymodenumtimes");
+        setPlayModeNumTimes.putExtra("loop", loop);
+        context.startService(setPlayModeNumTimes);
+    }
+
+    public static void setPlayModeMinutes(Context context, Loop loop) {
+        Intent setPlayModeMinutes = new Intent(context, DbOperationsIntentService.class);
+        setPlayModeMinutes.setAction("actionsetplaymodeminutes");
+        setPlayModeMinutes.putExtra("loop", loop);
+        context.startService(setPlayModeMinutes);
+    }
+
     public static void setNumTimes(Context context, Loop loop, int value) {
         Intent setPlayModeNumTimes = new Intent(context, DbOperationsIntentService.class);
         setPlayModeNumTimes.setAction("actionsetnumtimes");
@@ -61,6 +75,22 @@ public class DbOperationsIntentService extends IntentService {
         setPlayModeMinutes.putExtra("loop", loop);
         setPlayModeMinutes.putExtra("minutes", value);
         context.startService(setPlayModeMinutes);
+    }
+
+    public static void setCountIn(Context context, Loop loop, boolean value) {
+        Intent setCountIn = new Intent(context, DbOperationsIntentService.class);
+        setCountIn.setAction("actionsetcountin");
+        setCountIn.putExtra("loop", loop);
+        setCountIn.putExtra("countIn", value);
+        context.startService(setCountIn);
+    }
+
+    public static void setCountInX2(Context context, Loop loop, boolean value) {
+        Intent setCountInX2 = new Intent(context, DbOperationsIntentService.class);
+        setCountInX2.setAction("actionsetcountinx2");
+        setCountInX2.putExtra("loop", loop);
+        setCountInX2.putExtra("countIn", value);
+        context.startService(setCountInX2);
     }
 
     public static void setFavorite(Context context, Loop entry, boolean favorite) {

@@ -1,0 +1,26 @@
+package com.zenvito.drumgenius.main;
+
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.zenvito.drumgenius.service.DbOperationsIntentService;
+
+import model.Loop;
+
+public final class TimePlusListener implements View.OnClickListener {
+	public final SeekBar seekBar;
+	public final Loop loop;
+
+	public TimePlusListener(SeekBar seekBar, Loop loop) {
+		this.seekBar = seekBar;
+		this.loop = loop;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// The value stays between 1 and the seek bar's last position (progress + 1)
+		if (loop.playTimes <= seekBar.getMax()) {
+			DbOperationsIntentService.setNumTimes(view.getContext(), loop, loop.playTimes + 1);
+		}
+	}
+}
