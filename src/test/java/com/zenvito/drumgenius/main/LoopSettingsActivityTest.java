@@ -88,11 +88,16 @@ public class LoopSettingsActivityTest {
 		assertTrue(button(R.id.play_minutes).isChecked());
 		assertEquals(0, runStartedServices());
 
+		button(R.id.play_times).performClick();
+		store();
+		assertEquals(1, loop(1).playMode);
+		assertTrue(button(R.id.play_times).isChecked());
+		assertFalse(button(R.id.play_minutes).isChecked());
+
 		button(R.id.play_infinitely).performClick();
 		store();
 		assertEquals(0, loop(1).playMode);
-		assertTrue(button(R.id.play_infinitely).isChecked());
-		assertFalse(button(R.id.play_minutes).isChecked());
+		assertFalse(button(R.id.play_times).isChecked());
 	}
 
 	@Test

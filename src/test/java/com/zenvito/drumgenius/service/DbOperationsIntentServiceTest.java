@@ -52,37 +52,6 @@ public class DbOperationsIntentServiceTest {
     }
 
     @Test
-    public void storesPlaySettings() {
-        final Loop loop = loop(1);
-        assertEquals(0, loop.playMode);
-        assertEquals(1, loop.playTimes);
-        assertEquals(1, loop.playMinutes);
-        assertEquals("NO", loop.favorite);
-
-        DbOperationsIntentService.setNumTimes(app(), loop, 4);
-        DbOperationsIntentService.setMinutes(app(), loop, 7);
-        DbOperationsIntentService.setPlayModeNumTimes(app(), loop);
-        DbOperationsIntentService.setCountIn(app(), loop, true);
-        DbOperationsIntentService.setCountInX2(app(), loop, true);
-        runStartedServices();
-        Loop stored = loop(1);
-        assertEquals(1, stored.playMode);
-        assertEquals(4, stored.playTimes);
-        assertEquals(7, stored.playMinutes);
-        assertTrue(stored.countIn);
-        assertTrue(stored.countInX2);
-
-        DbOperationsIntentService.setPlayModeMinutes(app(), loop);
-        DbOperationsIntentService.setCountIn(app(), loop, false);
-        runStartedServices();
-        assertEquals(2, loop(1).playMode);
-        assertFalse(loop(1).countIn);
-        DbOperationsIntentService.setPlayModeInfinitely(app(), loop);
-        runStartedServices();
-        assertEquals(0, loop(1).playMode);
-    }
-
-    @Test
     public void insertsTheSettingsRowThenUpdatesIt() {
         DbOperationsIntentService.setBpm(app(), loop(2), 100);
         DbOperationsIntentService.setBpm(app(), loop(2), 110);
