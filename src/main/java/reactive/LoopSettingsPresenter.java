@@ -8,6 +8,7 @@ import android.net.Uri;
 import rx.Observable;
 import rx.Scheduler;
 import rx.Subscriber;
+import rx.exceptions.Exceptions;
 import rx.functions.Action0;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.Subscriptions;
@@ -28,7 +29,11 @@ public final class LoopSettingsPresenter {
 				final Action0 query = new Action0() {
 					@Override
 					public void call() {
-						subscriber.onNext(contentResolver.query(uri, projection, selection, selectionArgs, sortOrder));
+						try {
+							subscriber.onNext(contentResolver.query(uri, projection, selection, selectionArgs, sortOrder));
+						} catch (Throwable e) {
+							Exceptions.throwOrReport(e, subscriber);
+						}
 					}
 				};
 				final ContentObserver observer = new ContentObserver(null) {

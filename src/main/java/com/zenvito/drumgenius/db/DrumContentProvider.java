@@ -27,7 +27,10 @@ public class DrumContentProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return helper.getReadableDatabase().query("loops LEFT JOIN loop_settings ON loops.id = loop_settings._id", projection, selection, selectionArgs, null, null, sortOrder);
+		final Cursor cursor = helper.getReadableDatabase().query("loops LEFT JOIN loop_settings ON loops.id = loop_settings._id", projection, selection, selectionArgs, null, null, sortOrder);
+		// Writes notify LOOPS_URI, whatever uri they came through
+		cursor.setNotificationUri(getContext().getContentResolver(), LOOPS_URI);
+		return cursor;
 	}
 
 	@Override

@@ -64,6 +64,7 @@ public class LoopSettingsActivity extends ThemedActivity {
 		public MinutesSeekBarListener(TextView valuestxt, Loop loop) {
 			this.label = valuestxt;
 			this.loop = loop;
+			this.progress = loop.playMinutes - 1;
 		}
 
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -97,6 +98,7 @@ public class LoopSettingsActivity extends ThemedActivity {
 		public TimesSeekBarListener(TextView valuestxt, Loop loop) {
 			this.label = valuestxt;
 			this.loop = loop;
+			this.progress = loop.playTimes - 1;
 		}
 
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -63,7 +63,9 @@ class ChangeEncryptionIntentService : InjectingIntentService("ChangeEncryptionIn
                         cos?.close()
                     }
                 } catch (ignored: Throwable) {
-
+                    // Keep the marked file for the next run, and drop its partial copy
+                    File(dir, file.name.substring(2)).delete()
+                    return@forEach
                 }
 
                 try {

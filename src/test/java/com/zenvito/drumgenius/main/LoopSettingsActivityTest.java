@@ -6,10 +6,12 @@ import static com.zenvito.drumgenius.Host.runStartedServices;
 import static com.zenvito.drumgenius.Host.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteException;
 import android.preference.PreferenceManager;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
@@ -19,6 +21,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zenvito.drumgenius.R;
+import com.zenvito.drumgenius.db.DrumContentProvider;
 import com.zenvito.drumgenius.service.DbOperationsIntentService;
 
 import org.junit.Test;
@@ -26,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.TimeUnit;
+
+import reactive.LoopSettingsPresenter;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoopSettingsActivityTest {
@@ -115,7 +122,9 @@ public class LoopSettingsActivityTest {
 		assertEquals(4, seekBar.getProgress());
 		assertTrue(button(R.id.play_times).isChecked());
 
-		// Letting go where the stored value is bound stores nothing
+		// Letting go where the stored value is bound, or touching without a drag, stores nothing
+		shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4, true);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
 		assertEquals(0, runStartedServices());
@@ -153,6 +162,9 @@ public class LoopSettingsActivityTest {
 		assertEquals(10, loop(3).playMinutes);
 		assertEquals(2, loop(3).playMode);
 		assertTrue(button(R.id.play_minutes).isChecked());
+		shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+		assertEquals(0, runStartedServices());
 
 		activity.findViewById(R.id.minutePlusButton).performClick();
 		store();
@@ -162,6 +174,12 @@ public class LoopSettingsActivityTest {
 		activity.findViewById(R.id.minuteMinusButton).performClick();
 		store();
 		assertEquals(10, loop(3).playMinutes);
+	}
+
+	@Test
+	public void reportsAFailedQueryToTheSubscriber() {
+		assertThrows(SQLiteException.class, () -> new LoopSettingsPresenter(app().getContentResolver())
+				.query(DrumContentProvider.LOOPS_URI, new String[]{"no_such_column"}, null, null, null).timeout(5, TimeUnit.SECONDS).toBlocking().first());
 	}
 
 	@Test

@@ -52,14 +52,17 @@ public class ChangeEncryptionIntentServiceTest {
             out.write(song);
         }
         Files.write(new File(dir, "plain").toPath(), song);
+        // Not whole AES blocks: it can't be decrypted, so it stays marked and no partial copy is left
+        Files.write(new File(dir, salt + "bad").toPath(), "bad".getBytes());
 
         final IntentServiceController<ChangeEncryptionIntentService> controller = Robolectric
                 .buildIntentService(ChangeEncryptionIntentService.class, new Intent(app(), ChangeEncryptionIntentService.class)).create();
         controller.get().eventBus.register(this);
         controller.handleIntent().destroy();
 
-        assertEquals(Arrays.asList(true, false), events);
-        assertEquals(new HashSet<>(Arrays.asList("plain", salt + "rock")), new HashSet<>(Arrays.asList(dir.list())));
+        assertEquals(Arrays.asList(true, true, false), events);
+        assertEquals(new HashSet<>(Arrays.asList("plain", salt + "rock", "__" + salt + "bad")), new HashSet<>(Arrays.asList(dir.list())));
+        assertArrayEquals("bad".getBytes(), Files.readAllBytes(new File(dir, "__" + salt + "bad").toPath()));
         assertArrayEquals(song, Files.readAllBytes(new File(dir, "plain").toPath()));
         try (InputStream in = new CipherInputStream(new FileInputStream(new File(dir, salt + "rock")), CipherProvider.getDecryptionCipher(salt))) {
             assertArrayEquals(song, in.readAllBytes());

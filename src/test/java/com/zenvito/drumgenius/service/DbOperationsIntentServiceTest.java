@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
@@ -64,6 +65,22 @@ public class DbOperationsIntentServiceTest {
             assertEquals(110, c.getInt(0));
             assertEquals(2f, c.getFloat(1), 0);
         }
+    }
+
+    @Test
+    public void notifiesAnOpenLoopsCursorOfAChange() {
+        final boolean[] changed = {false};
+        try (Cursor c = query(1, "bpmpref")) {
+            c.registerContentObserver(new ContentObserver(null) {
+                @Override
+                public void onChange(boolean selfChange) {
+                    changed[0] = true;
+                }
+            });
+            DbOperationsIntentService.setBpm(app(), loop(1), 120);
+            runStartedServices();
+        }
+        assertTrue(changed[0]);
     }
 
     @Test
