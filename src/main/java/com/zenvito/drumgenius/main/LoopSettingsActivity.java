@@ -30,7 +30,7 @@ public class LoopSettingsActivity extends ThemedActivity {
 
 		setContentView(R.layout.activity_loop_settings);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(loop.name);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

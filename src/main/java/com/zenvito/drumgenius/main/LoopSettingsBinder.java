@@ -36,20 +36,20 @@ public final class LoopSettingsBinder implements Action1<Loop> {
 	@Override
 	public void call(final Loop loop) {
 
-		final SwitchCompat autoplaySwitch = (SwitchCompat) activity.findViewById(R.id.auto_play);
-		final SwitchCompat playModeInfinitelySwitch = (SwitchCompat) activity.findViewById(R.id.play_infinitely);
-		final SwitchCompat playModeNumTimesSwitch = (SwitchCompat) activity.findViewById(R.id.play_times);
-		final SwitchCompat playModeMinutesSwitch = (SwitchCompat) activity.findViewById(R.id.play_minutes);
-		final TextView playModeNumTimesText = (TextView) activity.findViewById(R.id.play_times_text);
-		final TextView playModeMinutesText = (TextView) activity.findViewById(R.id.play_minutes_text);
+		final SwitchCompat autoplaySwitch = activity.findViewById(R.id.auto_play);
+		final SwitchCompat playModeInfinitelySwitch = activity.findViewById(R.id.play_infinitely);
+		final SwitchCompat playModeNumTimesSwitch = activity.findViewById(R.id.play_times);
+		final SwitchCompat playModeMinutesSwitch = activity.findViewById(R.id.play_minutes);
+		final TextView playModeNumTimesText = activity.findViewById(R.id.play_times_text);
+		final TextView playModeMinutesText = activity.findViewById(R.id.play_minutes_text);
 		final View minusTimeButton = activity.findViewById(R.id.timeMinusButton);
 		final View plusTimeButton = activity.findViewById(R.id.timePlusButton);
 		final View minusMinutesButton = activity.findViewById(R.id.minuteMinusButton);
 		final View plusMinutesButton = activity.findViewById(R.id.minutePlusButton);
-		final SeekBar playModeNumTimesSeekBar = (SeekBar) activity.findViewById(R.id.timeSeekBar);
-		final SeekBar playModeMinutesSeekBar = (SeekBar) activity.findViewById(R.id.minuteSeekBar);
-		final SwitchCompat countIn = (SwitchCompat) activity.findViewById(R.id.count_in);
-		final SwitchCompat countInX2 = (SwitchCompat) activity.findViewById(R.id.count_in_x2);
+		final SeekBar playModeNumTimesSeekBar = activity.findViewById(R.id.timeSeekBar);
+		final SeekBar playModeMinutesSeekBar = activity.findViewById(R.id.minuteSeekBar);
+		final SwitchCompat countIn = activity.findViewById(R.id.count_in);
+		final SwitchCompat countInX2 = activity.findViewById(R.id.count_in_x2);
 
 		clearCheckedListeners(playModeInfinitelySwitch, playModeNumTimesSwitch, playModeMinutesSwitch, countIn, countInX2);
 		clearClickListeners(minusTimeButton, plusTimeButton, minusMinutesButton, plusMinutesButton);
