@@ -1,5 +1,6 @@
 package com.zenvito.drumgenius.main;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.SeekBar;
@@ -39,11 +40,11 @@ public class LoopSettingsActivity extends ThemedActivity {
 		String itemSelection = "loops.id=?";
 		String[] selectionArgs = {Long.toString(loop.id)};
 
-		final Observable query = presenter.query(DrumContentProvider.LOOPS_URI, LoopTable.PROJECTION, itemSelection, selectionArgs, null);
+		final Observable<Cursor> query = presenter.query(DrumContentProvider.LOOPS_URI, LoopTable.PROJECTION, itemSelection, selectionArgs, null);
 
 		final CursorToLoopMapper mapper = new CursorToLoopMapper();
 
-		subscription = query.lift(new CursorMapOperator<>(mapper)).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoopSettingsBinder(LoopSettingsActivity.this));
+		subscription = query.lift(new CursorMapOperator<>(mapper)).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoopSettingsBinder(this));
 	}
 
 	@Override

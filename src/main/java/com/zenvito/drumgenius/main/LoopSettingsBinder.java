@@ -73,16 +73,16 @@ public final class LoopSettingsBinder implements Action1<Loop> {
 
 		playModeMinutesText.setText(minutes);
 
-		autoplaySwitch.setOnCheckedChangeListener(new AutoPlayToggleListener(LoopSettingsBinder.this));
+		autoplaySwitch.setOnCheckedChangeListener(new AutoPlayToggleListener(this));
 
-		playModeInfinitelySwitch.setOnCheckedChangeListener(new PlayInfinitelyToggleListener(LoopSettingsBinder.this, loop, playModeInfinitelySwitch, playModeNumTimesSwitch, playModeMinutesSwitch,
+		playModeInfinitelySwitch.setOnCheckedChangeListener(new PlayInfinitelyToggleListener(this, loop, playModeInfinitelySwitch, playModeNumTimesSwitch, playModeMinutesSwitch,
 				countIn, countInX2, minusTimeButton, plusTimeButton, minusMinutesButton, plusMinutesButton));
 
 		playModeNumTimesSwitch
-				.setOnCheckedChangeListener(new TimesToggleListener(LoopSettingsBinder.this, loop, playModeInfinitelySwitch, playModeNumTimesSwitch, playModeMinutesSwitch, countIn,
+				.setOnCheckedChangeListener(new TimesToggleListener(this, loop, playModeInfinitelySwitch, playModeNumTimesSwitch, playModeMinutesSwitch, countIn,
 						countInX2, minusTimeButton, plusTimeButton, minusMinutesButton, plusMinutesButton));
 
-		playModeMinutesSwitch.setOnCheckedChangeListener(new MinutesToggleListener(LoopSettingsBinder.this, loop, playModeInfinitelySwitch, playModeNumTimesSwitch, playModeMinutesSwitch,
+		playModeMinutesSwitch.setOnCheckedChangeListener(new MinutesToggleListener(this, loop, playModeInfinitelySwitch, playModeNumTimesSwitch, playModeMinutesSwitch,
 				countIn, countInX2, minusTimeButton, plusTimeButton, minusMinutesButton, plusMinutesButton));
 
 		minusTimeButton.setOnClickListener(new TimeMinusListener(playModeNumTimesSeekBar, loop));
