@@ -62,8 +62,8 @@ public class LoopSettingsActivity extends ThemedActivity {
 		public final Loop loop;
 		public int progress;
 
-		public MinutesSeekBarListener(TextView valuestxt, Loop loop) {
-			this.label = valuestxt;
+		public MinutesSeekBarListener(TextView label, Loop loop) {
+			this.label = label;
 			this.loop = loop;
 			this.progress = loop.playMinutes - 1;
 		}
@@ -76,16 +76,16 @@ public class LoopSettingsActivity extends ThemedActivity {
 			}
 
 			this.progress = progress;
-			final String times = getResources().getQuantityString(R.plurals.play_minutes, progress + 1, progress + 1);
-			label.setText(times);
+			final String minutes = getResources().getQuantityString(R.plurals.play_minutes, progress + 1, progress + 1);
+			label.setText(minutes);
 		}
 
 		public void onStartTrackingTouch(SeekBar seekBar) {}
 
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			if (loop.playMinutes != progress + 1) {
-				final String times = getResources().getQuantityString(R.plurals.play_minutes, progress + 1, progress + 1);
-				label.setText(times);
+				final String minutes = getResources().getQuantityString(R.plurals.play_minutes, progress + 1, progress + 1);
+				label.setText(minutes);
 				DbOperationsIntentService.setMinutes(seekBar.getContext(), loop, progress + 1);
 			}
 		}
@@ -96,8 +96,8 @@ public class LoopSettingsActivity extends ThemedActivity {
 		public final Loop loop;
 		public int progress;
 
-		public TimesSeekBarListener(TextView valuestxt, Loop loop) {
-			this.label = valuestxt;
+		public TimesSeekBarListener(TextView label, Loop loop) {
+			this.label = label;
 			this.loop = loop;
 			this.progress = loop.playTimes - 1;
 		}

@@ -52,11 +52,11 @@ class ChangeEncryptionIntentService : InjectingIntentService("ChangeEncryptionIn
                                 CipherProvider.getDecryptionCipher(encryptSalt)
                         )
 
-                        val d = ByteArray(1024)
-                        var numBytes = fis.read(d)
+                        val buffer = ByteArray(1024)
+                        var numBytes = fis.read(buffer)
                         while (numBytes > 0) {
-                            cos.write(d, 0, numBytes)
-                            numBytes = fis.read(d)
+                            cos.write(buffer, 0, numBytes)
+                            numBytes = fis.read(buffer)
                         }
                     } finally {
                         fis?.close()
