@@ -62,19 +62,19 @@ public class DbOperationsIntentService extends IntentService {
     }
 
     public static void setNumTimes(Context context, Loop loop, int value) {
-        Intent setPlayModeNumTimes = new Intent(context, DbOperationsIntentService.class);
-        setPlayModeNumTimes.setAction("actionsetnumtimes");
-        setPlayModeNumTimes.putExtra("loop", loop);
-        setPlayModeNumTimes.putExtra("times", value);
-        context.startService(setPlayModeNumTimes);
+        Intent setNumTimes = new Intent(context, DbOperationsIntentService.class);
+        setNumTimes.setAction("actionsetnumtimes");
+        setNumTimes.putExtra("loop", loop);
+        setNumTimes.putExtra("times", value);
+        context.startService(setNumTimes);
     }
 
     public static void setMinutes(Context context, Loop loop, int value) {
-        Intent setPlayModeMinutes = new Intent(context, DbOperationsIntentService.class);
-        setPlayModeMinutes.setAction("actionsetminutes");
-        setPlayModeMinutes.putExtra("loop", loop);
-        setPlayModeMinutes.putExtra("minutes", value);
-        context.startService(setPlayModeMinutes);
+        Intent setMinutes = new Intent(context, DbOperationsIntentService.class);
+        setMinutes.setAction("actionsetminutes");
+        setMinutes.putExtra("loop", loop);
+        setMinutes.putExtra("minutes", value);
+        context.startService(setMinutes);
     }
 
     public static void setCountIn(Context context, Loop loop, boolean value) {
@@ -351,8 +351,6 @@ public class DbOperationsIntentService extends IntentService {
             if (uri == null) {
                 contentValues.remove("_id");
 
-                final String[] sa = new String[]{loopId + ""};
-
                 if (!favorite) {
                     contentValues.remove("fav");
                     loop.downloaded = downloaded ? "YES" : "NO";
@@ -361,7 +359,7 @@ public class DbOperationsIntentService extends IntentService {
                     loop.downloaded = downloaded ? "YES" : "NO";
                 }
 
-                contentResolver.update(DrumContentProvider.LOOP_URI, contentValues, "_id=?", sa);
+                contentResolver.update(DrumContentProvider.LOOP_URI, contentValues, "_id=?", new String[]{loopId + ""});
             }
         } else if ("actionsetfavorite".equals(action)) {
             final Loop loop = intent.getParcelableExtra("loop");
