@@ -39,8 +39,8 @@ class ChangeEncryptionIntentService : InjectingIntentService("ChangeEncryptionIn
 
                 eventBus.post(ChangeEncryptionFileEvent(executing = true))
 
+                val newFile = File(dir, file.name.substring(2))
                 try {
-                    val newFile = File(dir, file.name.substring(2))
                     try {
                         cos = CipherOutputStream(
                                 FileOutputStream(newFile),
@@ -64,7 +64,7 @@ class ChangeEncryptionIntentService : InjectingIntentService("ChangeEncryptionIn
                     }
                 } catch (ignored: Throwable) {
                     // Keep the marked file for the next run, and drop its partial copy
-                    File(dir, file.name.substring(2)).delete()
+                    newFile.delete()
                     return@forEach
                 }
 
